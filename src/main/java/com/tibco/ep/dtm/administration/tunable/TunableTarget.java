@@ -403,13 +403,24 @@ public class TunableTarget
 	{
 	    if (scope != null)
 	    {
+		if (!engineExists(scope))
+		{
+		    commandFailed(String.format(ERROR_ENGINE_NOT_FOUND, scope));
+		    return;
+		}
+
 		if (!Arrays.asList(c.getTunableNames(scope)).contains(tokens[1]))
 		{
 		    commandFailed(String.format(ERROR_NO_SUCH_TUNABLE, name));
 		    return;
 		}
 
-		c.setTunable(tokens[1], scope, c.getTunableInitialValue(tokens[1], scope));
+		String result = c.setTunable(tokens[1], scope, c.getTunableInitialValue(tokens[1], scope));
+		if (result != null)
+		{
+		    commandFailed(result);
+		    return;
+		}
 
 		LOGGER.info("Tunable '" + c.getName() + "." + tokens[1] + "' on engine '" + scope + "' reset to '"
 		    + c.getTunableInitialValue(tokens[1], scope) + "'");
@@ -421,7 +432,12 @@ public class TunableTarget
 		{
 		    if (Arrays.asList(c.getTunableNames(engineName)).contains(tokens[1]))
 		    {
-			c.setTunable(tokens[1], engineName, c.getTunableInitialValue(tokens[1], engineName));
+			String result = c.setTunable(tokens[1], engineName, c.getTunableInitialValue(tokens[1], engineName));
+			if (result != null)
+			{
+			    commandFailed(result);
+			    return;
+			}
 			found = true;
 
 			LOGGER.info("Tunable '" + c.getName() + "." + tokens[1] + "' on engine '" + engineName + "' reset to '"
@@ -445,7 +461,12 @@ public class TunableTarget
 		return;
 	    }
 
-	    c.setTunable(tokens[1], c.getTunableInitialValue(tokens[1]));
+	    String result = c.setTunable(tokens[1], c.getTunableInitialValue(tokens[1]));
+	    if (result != null)
+	    {
+		commandFailed(result);
+		return;
+	    }
 
 	    LOGGER.info("Tunable '" + c.getName() + "." + tokens[1] + "' reset to '" + c.getTunableInitialValue(tokens[1]) + "'");
 	}

@@ -136,6 +136,8 @@ class TunableTargetTest {
         assertNull(run("reset tunable name=engine.maximumDispatchThreads scope=" + ENGINE).failure());
         assertEquals("50", current("engine.maximumDispatchThreads", ADMINISTRATION));
         assertEquals("2000", current("engine.maximumDispatchThreads", ENGINE));
+        assertEquals("Engine 'nosuch' not found",
+            run("reset tunable name=engine.maximumDispatchThreads scope=nosuch").failure());
 
         assertNull(run("reset tunable name=engine.maximumDispatchThreads").failure());
         assertEquals("2000", current("engine.maximumDispatchThreads", ADMINISTRATION));
