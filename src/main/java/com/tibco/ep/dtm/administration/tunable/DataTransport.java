@@ -176,11 +176,11 @@ public class DataTransport extends Category {
                     keepalive = Integer.parseInt(value);
                 }
                 catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 // Zero is accepted; only negative values are rejected.
                 if (keepalive < 0) {
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 DistributionAPI.setKeepAliveSendIntervalSeconds(keepalive);
                 break;
@@ -190,10 +190,10 @@ public class DataTransport extends Category {
                     nonresponse = Integer.parseInt(value);
                 }
                 catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 if (nonresponse < 0) {
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 DistributionAPI.setNonResponseTimeoutSeconds(nonresponse);
                 break;
@@ -203,7 +203,7 @@ public class DataTransport extends Category {
                 // ignores case, so "TRUE" sets true. A null value throws NullPointerException
                 // here.
                 if (!value.toLowerCase().equals("true") && !value.toLowerCase().equals("false")) {
-                    return String.format("Value '%s' is invalid - it must either true or false", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_BOOLEAN, value);
                 }
                 boolean deferred = Boolean.parseBoolean(value);
                 DistributionAPI.setDeferredWritesEnabled(deferred);

@@ -234,11 +234,11 @@ public class Engine extends Category {
                 try {
                     timerparallel = Integer.parseInt(value);
                 } catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 // Zero is rejected as well as negative values.
                 if (timerparallel <= 0) {
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 EngineAPI.setTimerParallelism(engineName, timerparallel);
                 break;
@@ -247,10 +247,10 @@ public class Engine extends Category {
                 try {
                     timermilli = Integer.parseInt(value);
                 } catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 if (timermilli <= 0) {
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 EngineAPI.setTimerResolutionMilliseconds(engineName,timermilli);
                 break;
@@ -259,10 +259,10 @@ public class Engine extends Category {
                 try {
                     mindispatch = Integer.parseInt(value);
                 } catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 if (mindispatch <= 0) {
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 EngineAPI.setMinimumDispatchThreads(engineName, mindispatch);
                 break;
@@ -271,10 +271,10 @@ public class Engine extends Category {
                 try {
                     maxdispatch = Integer.parseInt(value);
                 } catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 if (maxdispatch <= 0) {
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 EngineAPI.setMaximumDispatchThreads(engineName, maxdispatch);
                 break;
@@ -291,12 +291,12 @@ public class Engine extends Category {
                         tracedebug = Integer.parseInt(value);
                     }
                 } catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 // Zero is allowed, which matches the initial debug filter of "0x0". A value such
                 // as "0x-1" parses to -1 and is rejected here.
                 if (tracedebug < 0) {
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 EngineAPI.setTraceDebugFilter(engineName, tracedebug);
                 break;
@@ -310,10 +310,10 @@ public class Engine extends Category {
                         traceinfo = Integer.parseInt(value);
                     }
                 } catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 if (traceinfo < 0) {
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 EngineAPI.setTraceInfoFilter(engineName, traceinfo);
                 break;
@@ -327,10 +327,10 @@ public class Engine extends Category {
                         tracewarn = Integer.parseInt(value);
                     }
                 } catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 if (tracewarn < 0) {
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 EngineAPI.setTraceWarningFilter(engineName, tracewarn);
                 break;
@@ -339,11 +339,11 @@ public class Engine extends Category {
                 try {
                     seconds = Integer.parseInt(value);
                 } catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 // Zero is rejected, so the shutdown timer is always at least 1 second.
                 if (seconds <= 0) {
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 EngineAPI.setShutdownTimeoutSeconds(engineName, seconds);
                 break;
@@ -360,10 +360,10 @@ public class Engine extends Category {
                         tracefatal = Integer.parseInt(value);
                     }
                 } catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 if (tracefatal < 0) {
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 EngineAPI.setTraceFatalFilter(engineName, tracefatal);
                 break;

@@ -89,12 +89,12 @@ public class EventBus extends Category {
             v = Integer.parseInt(value);
         }
         catch (NumberFormatException e) {
-            return String.format("Value '%s' is invalid - it must be an integer", value);
+            return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
         }
         // Zero is accepted; only negative values are rejected. The value is returned as an error
         // before the EventBusAPI call, so a rejected value changes nothing.
         if (v < 0) {
-            return String.format("Value '%s' is invalid - it must be positive", value);
+            return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
         }
         EventBusAPI.setNoDestinationTimeoutSeconds(v);
         return null;

@@ -135,11 +135,11 @@ public class Flusher extends Category {
                     flushseconds = Integer.parseInt(value);
                 }
                 catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 // Zero is accepted; only negative values are rejected.
                 if (flushseconds < 0){
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 FlusherAPI.setFlushIntervalSeconds(flushseconds);
                 break;
@@ -151,11 +151,11 @@ public class Flusher extends Category {
                     maxobjects = Integer.parseInt(value);
                 }
                 catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 // Zero is accepted, which matches the initial value "0".
                 if (maxobjects < 0) {
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 FlusherAPI.setMaximumObjectsPerCache(maxobjects);
         }

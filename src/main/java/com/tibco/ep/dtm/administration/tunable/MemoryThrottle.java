@@ -144,12 +144,12 @@ public class MemoryThrottle extends Category {
                     threshold = Integer.parseInt(value);
                 }
                 catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 // The range is inclusive: "0" and "100" are accepted, while "101" and "-1" are
                 // rejected before MemoryThrottleAPI is called.
                 if (threshold < 0 || threshold > 100){
-                    return String.format("Value '%s' is invalid - it must be between 0 and 100", value);
+                    return String.format(TunableTarget.ERROR_PERCENTAGE, value);
                 }
                 MemoryThrottleAPI.setThresholdPercentage(threshold);
                 break;
@@ -160,11 +160,11 @@ public class MemoryThrottle extends Category {
                     checks = Integer.parseInt(value);
                 }
                 catch (NumberFormatException e) {
-                    return String.format("Value '%s' is invalid - it must be an integer", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_INTEGER, value);
                 }
                 // Zero is accepted; only negative values are rejected.
                 if (checks < 0){
-                    return String.format("Value '%s' is invalid - it must be positive", value);
+                    return String.format(TunableTarget.ERROR_MUST_BE_POSITIVE, value);
                 }
                 MemoryThrottleAPI.setFrequency(checks);
                 break;
