@@ -205,8 +205,7 @@ public class DataTransport extends Category {
                 if (!value.toLowerCase().equals("true") && !value.toLowerCase().equals("false")) {
                     return String.format(TunableTarget.ERROR_MUST_BE_BOOLEAN, value);
                 }
-                boolean deferred = Boolean.parseBoolean(value);
-                DistributionAPI.setDeferredWritesEnabled(deferred);
+                DistributionAPI.setDeferredWritesEnabled(Boolean.parseBoolean(value));
                 break;
         }
         return null;

@@ -65,12 +65,10 @@ public class EventBus extends Category {
      */
     @Override
     public String getTunable(String name) {
-        String result;
         // There is only one tunable, and the assert is the only name check. With assertions
         // disabled, any name returns the no-destination timeout.
         assert name.equals(NODESTINATIONTIMEOUTSECONDS);
-        result = Integer.toString(EventBusAPI.getNoDestinationTimeoutSeconds());
-        return result;
+        return Integer.toString(EventBusAPI.getNoDestinationTimeoutSeconds());
     }
 
     /**

@@ -500,8 +500,7 @@ public class TunableTarget
     private boolean engineExists(
         String engineName)
     {
-	String[] engines = EngineAPI.getEngines();
-	for (String e : engines)
+	for (String e : EngineAPI.getEngines())
 	{
 	    if (e.equals(engineName))
 	    {
